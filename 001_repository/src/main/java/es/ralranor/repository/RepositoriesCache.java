@@ -1,0 +1,9 @@
+package es.ralranor.repository;
+
+public interface RepositoriesCache {
+
+    /**
+     * Takes no key or type, so it cannot evict selectively.
+     */
+    void evictAll();
+}
