@@ -337,8 +337,8 @@ public abstract class BaseAuthRepositoryImpl<T extends IEntity>
 	
 	/**
 	 * Merges a caller restriction with the strategy's restriction. Null means "no restriction" on
-	 * either side. For example, "a=1 OR b=2" with "owner=5" gives "(a=1 OR b=2) AND owner=5". The
-	 * parentheses keep the caller's OR from escaping the AND.
+	 * either side. For example, "a=1 OR b=2" with "owner=5" gives "(a=1 OR b=2) AND (owner=5)". The
+	 * parentheses keep an OR on either side from escaping the AND.
 	 */
 	private String composeRestriction(String restriction,
 			String newRestriction) {
@@ -347,7 +347,7 @@ public abstract class BaseAuthRepositoryImpl<T extends IEntity>
 			return restriction;
 		if (restriction == null)
 			return newRestriction;
-		return "(" + restriction + ") AND " + newRestriction;
+		return "(" + restriction + ") AND (" + newRestriction + ")";
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class BaseAuthRepositoryImplTest extends RepositoryTestSupport {
     static class GuardedNodeRepository extends BaseAuthRepositoryImpl<Node> {
     }
 
-    /** Grants every action but those it is told otherwise; restricts to names that begin with a */
+    /** Grants every action but those it is told otherwise; restricts to names that begin with a, or c */
     static class FixedStrategy implements IAuthRepositoryStrategy {
         final Map<RepositoryAction, RepositoryAuthorization> replies =
                 new EnumMap<RepositoryAction, RepositoryAuthorization>(RepositoryAction.class);
@@ -39,7 +39,7 @@ public class BaseAuthRepositoryImplTest extends RepositoryTestSupport {
 
         @Override
         public String applyRestrictAction(Class<?> repositoryClass, RepositoryAction action) {
-            return "{alias}.NAME like 'a%'";
+            return "{alias}.NAME like 'a%' OR {alias}.NAME = 'c'";
         }
     }
 
@@ -72,13 +72,13 @@ public class BaseAuthRepositoryImplTest extends RepositoryTestSupport {
     public void restrictedReadsReachOnlyTheRowsLetThrough() {
         strategy.replies.put(RepositoryAction.READ, RepositoryAuthorization.RESTRICTED);
         guarded.setStrategy(strategy);
-        // The caller's OR stays inside its parentheses: b is not let through
+        // Each side's OR stays inside its parentheses: neither b nor c is let through
         String widening = "{alias}.NAME = 'b' OR {alias}.NAME = 'a1'";
         tx.executeWithoutResult(status -> {
-            assertEquals(asList("a", "a1"), names(guarded.findAll()));
-            assertEquals(asList("a1"), names(guarded.findAll(1, 5)));
-            assertEquals(asList("a1", "a"), names(guarded.findAll("name", false, 0, 5)));
-            assertEquals(2, guarded.countAll());
+            assertEquals(asList("a", "c", "a1"), names(guarded.findAll()));
+            assertEquals(asList("c", "a1"), names(guarded.findAll(1, 5)));
+            assertEquals(asList("c", "a1", "a"), names(guarded.findAll("name", false, 0, 5)));
+            assertEquals(3, guarded.countAll());
             assertEquals(asList("a1"), names(guarded.findByRestriction(widening)));
             assertEquals(asList("a1"), names(guarded.findByRestriction(widening, 0, 5)));
             assertEquals(asList("a1"), names(guarded.findByRestriction(widening, "name", true, 0, 5)));
