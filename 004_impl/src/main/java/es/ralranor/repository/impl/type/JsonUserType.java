@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -146,7 +147,13 @@ public class JsonUserType implements UserType, ParameterizedType {
     @Override
     public Object nullSafeGet(ResultSet rs, String[] names, SharedSessionContractImplementor session, Object owner) throws HibernateException, SQLException {
         Object obj = null;
-        String value = rs.getString(names[0]);
+        String value;
+        if (isByteArraySqlType(sqlType)) {
+            byte[] bytes = rs.getBytes(names[0]);
+            value = bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+        } else {
+            value = rs.getString(names[0]);
+        }
         // Both SQL NULL and an empty string read back as null.
         if (value != null && !value.equals("")) {
             try {
@@ -169,8 +176,12 @@ public class JsonUserType implements UserType, ParameterizedType {
             try {
                 StringWriter sw = new StringWriter();
                 MAPPER.writeValue(sw, value);
-                // The JSON is always bound with setString, whatever sqlType is configured.
-                st.setString(index, sw.toString());
+                // Binary sqlTypes take the JSON as UTF-8 bytes, the others as a string.
+                if (isByteArraySqlType(sqlType)) {
+                    st.setBytes(index, sw.toString().getBytes(StandardCharsets.UTF_8));
+                } else {
+                    st.setString(index, sw.toString());
+                }
             } catch (IOException e) {
                 log.error("Unable to set object to result set: {}", value);
                 throw new HibernateException("unable to set object to result set", e);
@@ -239,17 +250,18 @@ public class JsonUserType implements UserType, ParameterizedType {
     }
 
     private boolean isAValidSqlType(int sqlType) {
-        // Only these types pass configuration: the string types and the five in
-        // isByteArraySqlType.
+        // Only these types pass configuration: the string types, CLOB and NCLOB included, and the
+        // three in isByteArraySqlType.
         return isStringSqlType(sqlType) || isByteArraySqlType(sqlType);
     }
 
     private boolean isByteArraySqlType(int sqlType) {
-        return sqlType == Types.BLOB || sqlType == Types.LONGVARBINARY || sqlType == Types.NCLOB || sqlType == Types.VARBINARY || sqlType == Types.CLOB;
+        return sqlType == Types.BLOB || sqlType == Types.LONGVARBINARY || sqlType == Types.VARBINARY;
     }
 
     private boolean isStringSqlType(int sqlType) {
-        return sqlType == Types.VARCHAR || sqlType == Types.NVARCHAR || sqlType == Types.LONGVARCHAR || sqlType == Types.LONGNVARCHAR;
+        return sqlType == Types.VARCHAR || sqlType == Types.NVARCHAR || sqlType == Types.LONGVARCHAR || sqlType == Types.LONGNVARCHAR
+                || sqlType == Types.CLOB || sqlType == Types.NCLOB;
     }
 
     private JavaType createJavaType() {
