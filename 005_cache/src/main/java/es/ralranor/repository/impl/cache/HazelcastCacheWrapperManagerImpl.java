@@ -46,8 +46,10 @@ public class HazelcastCacheWrapperManagerImpl implements CacheWrapperManager {
 
 	@Override
 	public void shutdown() {
+		// Taken now: a stopped instance may no longer give its name.
+		final String name = hazelcastInstance.getName();
 		if (log.isInfoEnabled()) {
-			log.info("Closing hazelcast instance: {}", hazelcastInstance.getName());
+			log.info("Closing hazelcast instance: {}", name);
 		}
 		// Report taken before shutdown, while the instance's maps can still be listed.
 		if (log.isDebugEnabled()) {
@@ -56,7 +58,7 @@ public class HazelcastCacheWrapperManagerImpl implements CacheWrapperManager {
 
 		hazelcastInstance.shutdown();
 		if (log.isDebugEnabled()) {
-			log.debug("Hazelcast instances after closing {}. \n{}", hazelcastInstance.getName(),
+			log.debug("Hazelcast instances after closing {}. \n{}", name,
 					runtimeInfo.getRuntimeInfo(true));
 		}
 	}
