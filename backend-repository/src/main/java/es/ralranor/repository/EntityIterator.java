@@ -24,11 +24,11 @@ public interface EntityIterator<T extends IEntity> {
 
     /**
      * Iterar entidades como se describe en {@link EntityIterator}
-     * @param batchSize tamaño de las particiones de entidades
+     * @param startId id a partir del cual se itera: sólo se leen entidades con id mayor
      * @param iterateCallback callback para realizar el procesamiento que ha sido definido
      * @return número total de entidades procesadas
      */
-    public int iterate(int batchSize, IterateEntitiesCallback<T> iterateCallback);
+    public int iterate(int startId, IterateEntitiesCallback<T> iterateCallback);
     
     /**
      * Iterar entidades como se describe en {@link EntityIterator}

@@ -207,9 +207,9 @@ implements EntityIterator<T> {
         });
     }
 
-    private String buildQueryAllEntities(final int firstResult) {
+    private String buildQueryAllEntities(final int startId) {
         return "select id from " + ClassUtils.getFullClassName(this.getIteratedClass())
-                + " where id > " + firstResult + " order by id";
+                + " where id > " + startId + " order by id";
     }
 
     public void setEntityRepository(IReadOnlyEntityRepository<T> entityRepository) {

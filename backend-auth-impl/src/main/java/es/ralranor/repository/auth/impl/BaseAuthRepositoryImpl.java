@@ -341,13 +341,13 @@ public abstract class BaseAuthRepositoryImpl<T extends IEntity>
 	 * parentheses keep an OR on either side from escaping the AND.
 	 */
 	private String composeRestriction(String restriction,
-			String newRestriction) {
+			String authRestriction) {
 		// A granted action yields no extra restriction to append
-		if (newRestriction == null)
+		if (authRestriction == null)
 			return restriction;
 		if (restriction == null)
-			return newRestriction;
-		return "(" + restriction + ") AND (" + newRestriction + ")";
+			return authRestriction;
+		return "(" + restriction + ") AND (" + authRestriction + ")";
 	}
 	
 	/**
