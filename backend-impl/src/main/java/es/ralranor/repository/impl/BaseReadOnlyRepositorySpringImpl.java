@@ -153,8 +153,7 @@ IterableEntityRepository<T> {
                 newCriteria.addOrder(Order.desc(newOrderBy));
             }
         }
-        List<T> returnList = (List<T>) getHibernateTemplate().findByCriteria(newCriteria, firstResult, maxResults);
-        return returnList;
+        return (List<T>) getHibernateTemplate().findByCriteria(newCriteria, firstResult, maxResults);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class HibernateRepositoriesCache implements RepositoriesCache
      * Expulsa todas las regiones de Hibernate del caché de segundo nivel
      */
     private void evictHibernateCaches() {
-        log.debug("Evicting entitiy regions ...");
+        log.debug("Evicting entity regions ...");
         evictEntitiesSecondLevelCache();
 
         log.debug("Evicting collection regions");
@@ -39,7 +39,6 @@ public class HibernateRepositoriesCache implements RepositoriesCache
     /**
      * Expulsa las entidades del cache de segundo nivel
      */
-    @SuppressWarnings({ "rawtypes", "unchecked" })
     private void evictEntitiesSecondLevelCache() {
         sessionFactory.getCache().evictEntityRegions();
     }

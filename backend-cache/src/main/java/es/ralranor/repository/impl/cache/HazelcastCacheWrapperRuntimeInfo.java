@@ -5,7 +5,6 @@ import com.hazelcast.core.DistributedObject;
 import com.hazelcast.core.Hazelcast;
 import com.hazelcast.core.HazelcastInstance;
 import com.hazelcast.map.IMap;
-import com.hazelcast.map.LocalMapStats;
 
 import java.util.Collection;
 import java.util.Set;
@@ -48,12 +47,9 @@ public class HazelcastCacheWrapperRuntimeInfo implements CacheWrapperRuntimeInfo
 					// Only maps carry local stats; other distributed objects print just their
 					// toString.
 					if (distributedObject instanceof IMap<?, ?>) {
-						@SuppressWarnings("unchecked")
-						IMap<Object, Object> imap = (IMap<Object, Object>) distributedObject;
 						// These stats cover entries held by this member only, not the whole
 						// cluster.
-						LocalMapStats mapStats = imap.getLocalMapStats();
-						sb.append(", stats: ").append(mapStats.toString());
+						sb.append(", stats: ").append(((IMap<?, ?>) distributedObject).getLocalMapStats());
 					}
 				}
 				sb.append('\n');

@@ -38,12 +38,7 @@ public class HazelcastWrapper<K, V> implements CacheWrapper<K, V> {
 	@Override
 	public V get(K key) {
 		// Null means absent; the cast is unchecked, so a wrongly typed value fails at the caller.
-		Object element = getCache().get(key);
-		if (element != null) {
-			return (V) element;
-		}
-
-		return null;
+		return (V) getCache().get(key);
 	}
 
 	/**
